@@ -33,13 +33,7 @@ public class ConsoleLoader implements AppEvents
 
 	public void applicationLoaded()
 	{
-		try
-		{
-			app.startApp();
-		} catch (Exception e)
-		{
-			e.printStackTrace();
-		}
+		// WebApplication starts the application itself
 	}
 
 	public boolean confirmJarDownload(JarContainer jars)

@@ -64,16 +64,16 @@ public class WebApplication
 		while ( e.hasMoreElements() )
 		{
 			Jar jar = (Jar) e.nextElement();
-			String jar_url = "\""+getJarDir()+"\\"+jar.name+"\"";
+			String jar_url = getJarDir()+File.separator+jar.name;
 			
-			cp = cp + jar_url + ";";
+			cp = cp + jar_url + File.pathSeparator;
 			
 			System.out.println("JAR URL = "+jar_url);
 			url[i++] = new URL("file://"+jar_url);
 		}
 		
 		
-		String exec = "jre6\\bin\\java ";
+		String exec = "jre6"+File.separator+"bin"+File.separator+"java ";
 		if (this.getWmArgs()!=null)
 		{
 			exec+= " "+ this.getWmArgs();
@@ -129,7 +129,7 @@ public class WebApplication
 	private File localJarFile(String jar_name) throws IOException
 	{
 		String dir = getDirName(jar_name);
-		File fl = new File(dir + "\\" + jar_name);
+		File fl = new File(dir + File.separator + jar_name);
 		String base = new File(dir).getCanonicalPath();
 		if (!base.endsWith(File.separator))
 			base = base + File.separator;
@@ -191,7 +191,7 @@ public class WebApplication
 				{
 					System.out.println("DOWNLOADING JAR :"+jar.name);
 					InputStream in = new BufferedInputStream(url.openStream());
-					String tmp_file_name = getDirName(jar.name)+"\\"+jar.name+".tmp";
+					String tmp_file_name = getDirName(jar.name)+File.separator+jar.name+".tmp";
 			        File tmp_file = new File(tmp_file_name);
 					OutputStream out = new BufferedOutputStream(new FileOutputStream(tmp_file));
 					 
@@ -214,10 +214,11 @@ public class WebApplication
 					 out.close();
 					 in.close();
 					 
-					 String finalName = getDirName(jar.name)+"\\"+jar.name;
+					 String finalName = getDirName(jar.name)+File.separator+jar.name;
 					 File final_file = new File(finalName);
 					 tmp_file.renameTo(final_file);
 					 checkForUnpack(finalName);
+					 eventsListener.jarLoaded(showName);
 				}
 	}
 	
