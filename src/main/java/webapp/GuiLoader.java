@@ -115,8 +115,8 @@ public class GuiLoader extends JFrame implements AppEvents
 	            frameSize.width = screenSize.width;
 	        }
 	        this.setLocation((screenSize.width - frameSize.width) / 2, (screenSize.height - frameSize.height) / 2);
-			this.setVisible(true);
 			buildProgressBar(jars.totalKb());
+			this.setVisible(true);
 			return true;
 		}
 		return false;
