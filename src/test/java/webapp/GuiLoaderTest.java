@@ -12,6 +12,8 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import net.jalvero.webapp.OB3DStarter;
+
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
@@ -33,6 +35,7 @@ class GuiLoaderTest
 	Path dir;
 	TestPortal portal;
 	String userHome = System.getProperty("user.home");
+	String userDir = System.getProperty("user.dir");
 
 	@BeforeAll
 	static void trapExit()
@@ -61,6 +64,7 @@ class GuiLoaderTest
 	{
 		exited = new CountDownLatch(1);
 		System.setProperty("user.home", home.toString());
+		System.setProperty("user.dir", home.toString());
 		dir = home.resolve("app");
 		portal = new TestPortal("/app.xml");
 	}
@@ -69,6 +73,7 @@ class GuiLoaderTest
 	void stop()
 	{
 		System.setProperty("user.home", userHome);
+		System.setProperty("user.dir", userDir);
 		portal.stop();
 	}
 
@@ -186,5 +191,36 @@ class GuiLoaderTest
 		for (Window w : Window.getWindows())
 			assertFalse(w.isShowing(), w.toString());
 		assertEquals(0, portal.hits(TestPortal.APP_JAR) + portal.hits(TestPortal.NATIVES_JAR));
+	}
+
+	void startThroughProxy(String path, Runnable main) throws Exception
+	{
+		portal.files.put(path, portal.files.get("/app.xml"));
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", "" + portal.server.getAddress().getPort());
+		try
+		{
+			main.run();
+			answer("Extension download", "yes");
+		}
+		finally
+		{
+			System.clearProperty("http.proxyHost");
+			System.clearProperty("http.proxyPort");
+		}
+	}
+
+	@Test
+	void ob3dWebStarterLoadsIntoItsHomeFolder() throws Exception
+	{
+		startThroughProxy("/ob3dapp_debug/application.jsp", () -> OB3DWebStarter.main(null));
+		TestPortal.ran(home.resolve(".onlineboxing3d"), 1);
+	}
+
+	@Test
+	void ob3dStarterLoadsIntoDownloadedInItsWorkingFolder() throws Exception
+	{
+		startThroughProxy("/version1.7", () -> OB3DStarter.main(null));
+		TestPortal.ran(home.resolve("downloaded"), 1);
 	}
 }
