@@ -176,7 +176,7 @@ class GuiLoaderTest
 		startLoader("Missing", "/missing.xml");
 		JOptionPane pane = dialog("Message");
 		assertEquals(portal.url("/missing.xml"), pane.getMessage());
-		press(pane, UIManager.getString("OptionPane.okButtonText", pane.getLocale()));
+		answer("Message", "ok");
 	}
 
 	@Test
