@@ -151,12 +151,16 @@ public class GuiLoader extends JFrame implements AppEvents
 	            }
 	            cachedClass = cls;
 	        }
-			ImageIcon icon = new ImageIcon(cls.getResource("/ob3d.jpg"));
-			JButton btn = new JButton(icon);
-			btn.setEnabled(false);
-			
-			
-			south_panel.add(btn);
+			java.net.URL banner_url = cls.getResource(banner.startsWith("/") ? banner : "/" + banner);
+			if (banner_url != null)
+			{
+				ImageIcon icon = new ImageIcon(banner_url);
+				JButton btn = new JButton(icon);
+				btn.setEnabled(false);
+				
+				
+				south_panel.add(btn);
+			}
 		}
 		this.getContentPane().add(south_panel, BorderLayout.SOUTH);
 		 

@@ -6,7 +6,7 @@ public class WebAppStarter
 	{		
 		String file_separator="/";
 		String user_home = System.getProperty("user.home");
-		user_home.replace("\\", "/");
+		user_home = user_home.replace("\\", "/");
 
 		String app_name = args[0];
 		String app_dir_name = args[1];

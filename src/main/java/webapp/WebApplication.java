@@ -69,7 +69,7 @@ public class WebApplication
 			cp = cp + jar_url + File.pathSeparator;
 			
 			System.out.println("JAR URL = "+jar_url);
-			url[i++] = new URL("file://"+jar_url);
+			url[i++] = new File(jar_url).toURI().toURL();
 		}
 		
 		
@@ -201,18 +201,19 @@ public class WebApplication
 					 long total_read = 0;
 					 String showName = this.removeMarkerFromString(jar.name);
 					 
-					 while ((count = in.read(data)) != -1)
+					 try (in; out)
 					 {
-						 out.write(data, 0, count);
-						 total_read +=count;
-						 total_loaded_kb += count;
-						 eventsListener.jarLoading(showName, total_read, jar.kb_size*1024);
-						 eventsListener.progress(total_loaded_kb/1024, kb_to_download);
-						 
+						 while ((count = in.read(data)) != -1)
+						 {
+							 out.write(data, 0, count);
+							 total_read +=count;
+							 total_loaded_kb += count;
+							 eventsListener.jarLoading(showName, total_read, jar.kb_size*1024);
+							 eventsListener.progress(total_loaded_kb/1024, kb_to_download);
+							 
+						 }
+						 out.flush();
 					 }
-					 out.flush();
-					 out.close();
-					 in.close();
 					 
 					 String finalName = getDirName(jar.name)+File.separator+jar.name;
 					 File final_file = new File(finalName);

@@ -9,6 +9,7 @@ import java.net.MalformedURLException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 
 import org.junit.jupiter.api.AfterEach;
@@ -41,6 +42,23 @@ class ConsoleLoaderTest
 		assertEquals("one two\none two\n", TestPortal.ran(dir, 2));
 		assertEquals(1, portal.hits(TestPortal.APP_JAR));
 		assertEquals(1, portal.hits(TestPortal.NATIVES_JAR));
+	}
+
+	@Test
+	void startDoesNotFailInAFolderWithADriveLetter() throws Exception
+	{
+		portal = new TestPortal("/app.xml");
+		Path drive = Path.of("C:\\games");
+		System.setProperty("user.dir", drive.toString());
+		try
+		{
+			// here ':' splits the class path, so the application itself cannot run
+			ConsoleLoader.main(new String[] { portal.url("/app.xml") });
+		}
+		finally
+		{
+			Files.walk(drive).sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
+		}
 	}
 
 	@Test
