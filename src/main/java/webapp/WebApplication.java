@@ -8,7 +8,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Enumeration;
+import java.util.List;
+import java.util.StringTokenizer;
 
 public class WebApplication
 {
@@ -60,7 +64,7 @@ public class WebApplication
 		URL url[] = new URL[jars.size()];
 		Enumeration e = jars.getJars();
 		int i=0;
-		String cp = " -classpath ";
+		String cp = "";
 		while ( e.hasMoreElements() )
 		{
 			Jar jar = (Jar) e.nextElement();
@@ -79,15 +83,24 @@ public class WebApplication
 			exec+= " "+ this.getWmArgs();
 		}
 		
+		// split into arguments before %APP_DIR is put in, as the folder may hold spaces
+		List<String> command = new ArrayList<>();
+		for (Object word : Collections.list(new StringTokenizer(exec)))
+			command.add(word.toString().replace("%APP_DIR", this.localRoot));
 		exec = this.insertVariables(exec);
 		
-		exec += " "+cp+" "+mainClass;
+		exec += " -classpath "+cp+" "+mainClass;
+		command.addAll(List.of("-classpath", cp, mainClass));
 		if (this.args!=null)
+		{
 			exec += " "+this.args;
+			for (Object word : Collections.list(new StringTokenizer(this.args)))
+				command.add(word.toString());
+		}
 		
 		exec = exec.trim();
 		System.out.println(exec);
-		Runtime.getRuntime().exec(exec);
+		Runtime.getRuntime().exec(command.toArray(new String[0]));
 		
 	
 	}

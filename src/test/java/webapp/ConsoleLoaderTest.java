@@ -34,12 +34,13 @@ class ConsoleLoaderTest
 	void downloadsOnceUnpacksNativesAndStartsTheApplicationEachRun() throws Exception
 	{
 		portal = new TestPortal("/app.xml");
-		System.setProperty("user.dir", dir.toString());
+		Path folder = dir.resolve("my games");
+		System.setProperty("user.dir", folder.toString());
 		ConsoleLoader.main(new String[] { portal.url("/app.xml") });
-		assertEquals("one two\n", TestPortal.ran(dir, 1));
-		assertEquals("native", Files.readString(dir.resolve("lib/native.txt")));
+		assertEquals("one two\n", TestPortal.ran(folder, 1));
+		assertEquals("native", Files.readString(folder.resolve("lib/native.txt")));
 		ConsoleLoader.main(new String[] { portal.url("/app.xml") });
-		assertEquals("one two\none two\n", TestPortal.ran(dir, 2));
+		assertEquals("one two\none two\n", TestPortal.ran(folder, 2));
 		assertEquals(1, portal.hits(TestPortal.APP_JAR));
 		assertEquals(1, portal.hits(TestPortal.NATIVES_JAR));
 	}
