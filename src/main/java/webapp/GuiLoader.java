@@ -44,6 +44,7 @@ public class GuiLoader extends JFrame implements AppEvents
 						System.out.println(exc.getMessage());
 						exc.printStackTrace();
 						showError(exc.getMessage());
+						dispose();
 					}
 				}
 			};

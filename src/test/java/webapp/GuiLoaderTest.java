@@ -173,10 +173,11 @@ class GuiLoaderTest
 	@Test
 	void missingDescriptorShowsTheError() throws Exception
 	{
-		startLoader("Missing", "/missing.xml");
+		GuiLoader loader = startLoader("Missing", "/missing.xml");
 		JOptionPane pane = dialog("Message");
 		assertEquals(portal.url("/missing.xml"), pane.getMessage());
 		answer("Message", "ok");
+		waitFor(() -> !loader.isDisplayable());
 	}
 
 	@Test
