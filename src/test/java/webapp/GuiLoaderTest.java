@@ -101,8 +101,12 @@ class GuiLoaderTest
 	{
 		return waitFor(() -> {
 			for (Window w : Window.getWindows())
-				if (w instanceof JDialog && w.isShowing() && title.equals(((JDialog) w).getTitle()))
-					return (JOptionPane) ((JDialog) w).getContentPane().getComponent(0);
+				// a dialog being shown holds the tree lock until it has queued the event that resets its answer
+				synchronized (w.getTreeLock())
+				{
+					if (w instanceof JDialog && w.isShowing() && title.equals(((JDialog) w).getTitle()))
+						return (JOptionPane) ((JDialog) w).getContentPane().getComponent(0);
+				}
 			return null;
 		});
 	}
