@@ -83,23 +83,17 @@ public class WebApplication
 			exec+= " "+ this.getWmArgs();
 		}
 		
-		// split into arguments before %APP_DIR is put in, as the folder may hold spaces
+		// split into arguments before %APP_DIR and the class path go in, as the folder may hold spaces
 		List<String> command = new ArrayList<>();
 		for (Object word : Collections.list(new StringTokenizer(exec)))
-			command.add(word.toString().replace("%APP_DIR", this.localRoot));
-		exec = this.insertVariables(exec);
+			command.add(this.insertVariables(word.toString()));
 		
-		exec += " -classpath "+cp+" "+mainClass;
 		command.addAll(List.of("-classpath", cp, mainClass));
 		if (this.args!=null)
-		{
-			exec += " "+this.args;
 			for (Object word : Collections.list(new StringTokenizer(this.args)))
 				command.add(word.toString());
-		}
 		
-		exec = exec.trim();
-		System.out.println(exec);
+		System.out.println(String.join(" ", command));
 		Runtime.getRuntime().exec(command.toArray(new String[0]));
 		
 	
