@@ -139,20 +139,7 @@ public class GuiLoader extends JFrame implements AppEvents
 		south_panel.add(button_panel, BorderLayout.SOUTH );
 		if ( this.banner != null)
 		{
-			Class cls = cachedClass;
-			if (cls==null)
-	        {
-	            try
-	            {
-	                cls=Class.forName("webapp.GuiLoader");
-	            }
-	            catch(ClassNotFoundException exc)
-	            {
-	                throw new NoClassDefFoundError(exc.getMessage());
-	            }
-	            cachedClass = cls;
-	        }
-			java.net.URL banner_url = cls.getResource(banner.startsWith("/") ? banner : "/" + banner);
+			java.net.URL banner_url = GuiLoader.class.getResource(banner.startsWith("/") ? banner : "/" + banner);
 			if (banner_url != null)
 			{
 				ImageIcon icon = new ImageIcon(banner_url);
@@ -184,8 +171,6 @@ public class GuiLoader extends JFrame implements AppEvents
 	            return false;
 	    }
 	
-	
-	static Class cachedClass;
 	
 	public void applicationCanceled()
 	{
