@@ -13,7 +13,6 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JProgressBar;
-import javax.swing.UIManager;
 
 public class GuiLoader extends JFrame implements AppEvents
 {
@@ -101,13 +100,12 @@ public class GuiLoader extends JFrame implements AppEvents
 
 	public boolean confirmJarDownload(JarContainer jars)
 	{
-		float mbs = (float) (jars.totalKb() / (float)1000);
+		float mbs = jars.totalKb() / 1000f;
 		String message="There are required updates for " + this.getTitle()+", do you wish to download them ? ( total size "+mbs+" mb )";
 		boolean yes = confirm("Extension download",message);
 		if (yes)
 		{
 			Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
-			String lnf = UIManager.getSystemLookAndFeelClassName();
 	        Dimension frameSize = this.getSize();
 	        if (frameSize.height > screenSize.height) {
 	            frameSize.height = screenSize.height;
