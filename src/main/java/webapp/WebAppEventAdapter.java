@@ -2,7 +2,7 @@ package webapp;
 
 public class WebAppEventAdapter implements AppEvents
 {
-	public void progress(long kb_total, long count)
+	public void progress(long kb_loaded, long kb_total)
 	{
 		
 	}
