@@ -11,7 +11,6 @@ public class ConsoleLoader implements AppEvents
 		URL url_xml = new URL(url_path);
 		String app_dir = System.getProperty("user.dir")+System.getProperty("file.separator");
 		app = new WebApplication(this, url_path, app_dir); 
-		WebAppLoader loader=new WebAppLoader(app);
 	}
 
 	public void jarLoading(String name, long bytes_loaded, long jar_size_bytes)
